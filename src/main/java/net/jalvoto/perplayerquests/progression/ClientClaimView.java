@@ -1,14 +1,12 @@
 package net.jalvoto.perplayerquests.progression;
 
 import dev.ftb.mods.ftbquests.quest.Quest;
-import dev.ftb.mods.ftbquests.quest.QuestObject;
 
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
-import net.jalvoto.perplayerquests.api.IUniqueQuest;
 
 /**
  * Client-only resolver of UNIQUE claim ownership, reading the replicated claim
@@ -40,7 +38,7 @@ public final class ClientClaimView {
      */
     public static String ownerName(Quest quest) {
         if (UniqueInheritance.inherits(quest)) {
-            Quest source = sourceQuest(quest);
+            Quest source = UniqueInheritance.sourceQuest(quest);
             return source == null ? null : UniqueClaimClientCache.ownerName(source.id);
         }
         return UniqueClaimClientCache.ownerName(quest.id);
@@ -48,33 +46,9 @@ public final class ClientClaimView {
 
     private static UUID resolveOwner(Quest quest) {
         if (UniqueInheritance.inherits(quest)) {
-            Quest source = sourceQuest(quest);
+            Quest source = UniqueInheritance.sourceQuest(quest);
             return source == null ? null : UniqueClaimClientCache.owner(source.id);
         }
         return UniqueClaimClientCache.owner(quest.id);
-    }
-
-    /**
-     * Depth-first search through dependencies. The first UNIQUE dependency wins; otherwise it
-     * descends into dependencies that themselves inherit. Returns null when no such path reaches a
-     * UNIQUE quest.
-     */
-    private static Quest sourceQuest(Quest quest) {
-        if (quest == null) return null;
-        for (QuestObject dep : quest.streamDependencies().toList()) {
-            if (dep instanceof Quest depQuest) {
-                if (depQuest instanceof IUniqueQuest u
-                    && u.mqt$isUniqueGlobal()) {
-                    return depQuest;
-                }
-                if (UniqueInheritance.inherits(depQuest)) {
-                    Quest upstream = sourceQuest(depQuest);
-                    // A branch that finds nothing does not end the search, so later dependencies
-                    // are still tried.
-                    if (upstream != null) return upstream;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,138 @@
+package net.jalvoto.perplayerquests.mixin;
+
+import dev.ftb.mods.ftbquests.quest.QuestObject;
+import dev.ftb.mods.ftbquests.quest.TeamData;
+import dev.ftb.mods.ftbquests.quest.task.Task;
+
+import java.util.UUID;
+
+import net.jalvoto.perplayerquests.progression.IPerPlayerStore;
+import net.jalvoto.perplayerquests.progression.PerPlayerActor;
+import net.jalvoto.perplayerquests.progression.PerPlayerCollapse;
+import net.jalvoto.perplayerquests.progression.PerPlayerServer;
+import net.jalvoto.perplayerquests.progression.ServerGlobalProgress;
+import net.jalvoto.perplayerquests.progression.ServerGlobalServer;
+import net.jalvoto.perplayerquests.progression.UniqueGate;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Routes FTB Quests' progress reads and writes on {@link TeamData}. Objects of a Server-Global
+ * quest go to {@link ServerGlobalProgress} first; per-player objects then answer for one player
+ * out of the per-player store, and the team's own values are left alone for them.
+ */
+@Mixin(value = TeamData.class, remap = false)
+public abstract class PerPlayerProgressMixin {
+
+    /** The forced actor, else the one of the open per-player scope, else the resolved player. */
+    @Unique
+    private UUID ppq$actor(IPerPlayerStore store) {
+        UUID forced = store.ppq$forcedActor();
+        if (forced != null) return forced;
+        UUID active = store.ppq$activeActor();
+        return active != null ? active : PerPlayerActor.resolve((TeamData) (Object) this);
+    }
+
+    @Inject(method = "getProgress", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$readProgress(Task task, CallbackInfoReturnable<Long> cir) {
+        if (ServerGlobalServer.isGlobalObject(task)) {
+            cir.setReturnValue(ServerGlobalProgress.getProgress(task.id));
+            return;
+        }
+        if (!PerPlayerServer.mqt$isPerPlayer(task) || !((Object) this instanceof IPerPlayerStore store)) return;
+        UUID actor = ppq$actor(store);
+        // Without a player to answer for, FTB's team value stands.
+        if (actor != null) cir.setReturnValue(store.mqt$getPerPlayerProgress(actor, task.id));
+    }
+
+    @Inject(method = "isStarted", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$readStarted(QuestObject object, CallbackInfoReturnable<Boolean> cir) {
+        if (ServerGlobalServer.isGlobalObject(object)) {
+            cir.setReturnValue(ServerGlobalProgress.isStarted(object.id));
+            return;
+        }
+        Boolean started = ppq$readFlag(object, false);
+        if (started != null) cir.setReturnValue(started);
+    }
+
+    @Inject(method = "isCompleted", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$readCompleted(QuestObject object, CallbackInfoReturnable<Boolean> cir) {
+        if (ServerGlobalServer.isGlobalObject(object)) {
+            cir.setReturnValue(ServerGlobalProgress.isCompleted(object.id));
+            return;
+        }
+        Boolean completed = ppq$readFlag(object, true);
+        if (completed != null) cir.setReturnValue(completed);
+    }
+
+    /**
+     * A per-player object's flag for one player; the team's collapsed view while collapsed
+     * dependencies are forced without a forced actor, or when no player can be resolved. Null for
+     * other objects.
+     */
+    @Unique
+    private Boolean ppq$readFlag(QuestObject object, boolean completed) {
+        if (!PerPlayerServer.mqt$isPerPlayer(object) || !((Object) this instanceof IPerPlayerStore store)) return null;
+        TeamData self = (TeamData) (Object) this;
+        UUID actor = store.ppq$forceCollapsedDeps() && store.ppq$forcedActor() == null ? null : ppq$actor(store);
+        if (actor == null) {
+            return completed ? PerPlayerCollapse.isCompletedCollapsed(self, object) : PerPlayerCollapse.isStartedCollapsed(self, object);
+        }
+        return completed ? store.mqt$isPerPlayerCompleted(actor, object.id) : store.mqt$isPerPlayerStarted(actor, object.id);
+    }
+
+    @Inject(method = "setProgress", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$writeProgress(Task task, long progress, CallbackInfo ci) {
+        TeamData self = (TeamData) (Object) this;
+        if (ServerGlobalServer.isGlobalObject(task)) {
+            if (self.getFile().isServerSide()) {
+                ServerGlobalServer.setProgress(self, task, progress);
+                ci.cancel();
+            }
+            return;
+        }
+        if (!((Object) this instanceof IPerPlayerStore store)) return;
+        UUID actor = ppq$actor(store);
+        // The UNIQUE gate sees every task; it lets non-UNIQUE quests and an unknown actor through.
+        if (!UniqueGate.onProgressAttempt(self, task.getQuest(), actor)) {
+            ci.cancel();
+            return;
+        }
+        if (!PerPlayerServer.mqt$isPerPlayer(task) || actor == null) return;
+        long value = Math.max(0L, Math.min(progress, task.getMaxProgress()));
+        store.mqt$setPerPlayerProgress(actor, task.id, value);
+        if (value > 0L) {
+            store.mqt$setPerPlayerStarted(actor, task.id, true);
+            store.mqt$setPerPlayerStarted(actor, task.getQuest().id, true);
+        }
+        self.markDirty();
+        PerPlayerServer.afterTaskProgress(self, task, actor);
+        ci.cancel();
+    }
+
+    @Inject(method = "setStarted", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$writeStarted(long id, boolean value, CallbackInfo ci) {
+        if (ppq$writeFlag(id, value, false)) ci.cancel();
+    }
+
+    @Inject(method = "setCompleted", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$writeCompleted(long id, boolean value, CallbackInfo ci) {
+        if (ppq$writeFlag(id, value, true)) ci.cancel();
+    }
+
+    /** While a per-player scope is open, a per-player object's flag is written for its actor. */
+    @Unique
+    private boolean ppq$writeFlag(long id, boolean value, boolean completed) {
+        if (!((Object) this instanceof IPerPlayerStore store)) return false;
+        UUID actor = store.ppq$activeActor();
+        if (actor == null || !PerPlayerServer.mqt$isPerPlayer(((TeamData) (Object) this).getFile().getBase(id))) return false;
+        if (completed) store.mqt$setPerPlayerCompleted(actor, id, value);
+        else store.mqt$setPerPlayerStarted(actor, id, value);
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's net.minecraft.nbt.LongTag: an immutable NBT 64-bit integer.
+package net.minecraft.nbt;
+
+public final class LongTag implements Tag {
+    private final long value;
+
+    private LongTag(long value) { this.value = value; }
+
+    public static LongTag valueOf(long value) { return new LongTag(value); }
+
+    public long getAsLong() { return value; }
+
+    @Override public byte getId() { return TAG_LONG; }
+    @Override public LongTag copy() { return this; }
+    @Override public String getAsString() { return Long.toString(value); }
+    @Override public boolean equals(Object o) { return o instanceof LongTag t && t.value == value; }
+    @Override public int hashCode() { return Long.hashCode(value); }
+    @Override public String toString() { return value + "L"; }
+}

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's MutableComponent: text or a translation key with arguments, a style and
+// appended siblings. Styles are kept but not rendered.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
+
+public class MutableComponent implements Component {
+    private final String text;
+    private final String key;
+    private final Object[] args;
+    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
+    private final List<Component> siblings = new ArrayList<>();
+
+    MutableComponent(String text, String key, Object[] args) {
+        this.text = text;
+        this.key = key;
+        this.args = args;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        style.addAll(List.of(formats));
+        return this;
+    }
+
+    public Set<ChatFormatting> getStyle() {
+        return style;
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    public MutableComponent append(String literal) {
+        return append(Component.literal(literal));
+    }
+
+    @Override
+    public String getString() {
+        StringBuilder out = new StringBuilder();
+        if (key == null) {
+            out.append(text);
+        } else {
+            Object[] resolved = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                resolved[i] = args[i] instanceof Component c ? c.getString() : String.valueOf(args[i]);
+            }
+            out.append(Language.getInstance().format(key, resolved));
+        }
+        for (Component sibling : siblings) out.append(sibling.getString());
+        return out.toString();
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.style.addAll(style);
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}
