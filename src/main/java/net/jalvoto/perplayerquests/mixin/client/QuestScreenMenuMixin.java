@@ -3,6 +3,8 @@ package net.jalvoto.perplayerquests.mixin.client;
 import dev.ftb.mods.ftblibrary.ui.Button;
 import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
 import dev.ftb.mods.ftbquests.client.gui.quests.QuestScreen;
+import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
+import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Movable;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
@@ -23,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Adds admin context-menu entries to the quest screen's object menus.
- * Per-player objects get the per-player admin entry. For operators, unique quests
+ * Per-player objects get the per-player admin entry, chapters and the quest book their reset entry. For operators, unique quests
  * get a release-claim entry and server-global quests get a reset-global entry.
  */
 @Mixin(value = QuestScreen.class, remap = false)
@@ -40,6 +42,11 @@ public abstract class QuestScreenMenuMixin {
             // gets two separated entries.
             contextMenu.add(ContextMenuItem.SEPARATOR);
             contextMenu.add(PerPlayerAdminMenu.entry(object));
+        }
+        // A chapter resets its per-player quests for a member; the quest book (the file object) all of them.
+        if (object instanceof Chapter || object instanceof BaseQuestFile) {
+            contextMenu.add(ContextMenuItem.SEPARATOR);
+            contextMenu.add(object instanceof Chapter ? PerPlayerAdminMenu.chapterEntry(object) : PerPlayerAdminMenu.resetAllEntry());
         }
 
         // Permission level 2 is checked on the local player, so this only controls whether the
