@@ -145,6 +145,7 @@ public class Host {
     /** Starts the server: teams, the quest book (the world's saved copy, else the given one), team data. */
     public void start() throws Exception {
         boot();
+        Files.createDirectories(world);
         server = new MinecraftServer(world, (receiver, message) -> print("[" + receiver + "] " + message.getString()));
         Minecraft.getInstance().setSingleplayerServer(server);
         TeamManagerImpl.INSTANCE = new TeamManagerImpl(server);
@@ -373,8 +374,9 @@ public class Host {
             progress += data.getProgress(task);
             max += task.getMaxProgress();
         }
-        Component reason = data.getCannotStartReason(quest);
-        print("quest " + quest + ": visible=" + quest.isVisible(data) + " canStart=" + data.canStartTasks(quest)
+        boolean canStart = data.canStartTasks(quest);
+        Component reason = canStart ? null : data.getCannotStartReason(quest);
+        print("quest " + quest + ": visible=" + quest.isVisible(data) + " canStart=" + canStart
                 + " reason=" + (reason == null ? "-" : reason.getString()) + " progress=" + progress + "/" + max
                 + " started=" + data.isStarted(quest) + " completed=" + data.isCompleted(quest)
                 + " completions=" + data.getCompletionCount(quest) + " cooldown=" + data.getMilliSecondsUntilRepeatable(quest) / 1000L + "s");

@@ -123,11 +123,11 @@ public class Quest extends QuestObject implements Excludable, Movable {
 
     @Override
     public void forceProgressRaw(TeamData data, ProgressChange change) {
-        for (Task task : tasks) task.forceProgressRaw(data, change);
         boolean done = !change.isReset();
         data.setStarted(id, done);
         data.setCompleted(id, done);
         if (change.isReset()) data.unclaimRewards(change.getPlayerId(), this);
+        for (Task task : tasks) task.forceProgressRaw(data, change);
     }
 
     @Override

@@ -98,8 +98,9 @@ public abstract class PerPlayerProgressMixin {
         }
         if (!((Object) this instanceof IPerPlayerStore store)) return;
         UUID actor = ppq$actor(store);
-        // The UNIQUE gate sees every task; it lets non-UNIQUE quests and an unknown actor through.
-        if (!UniqueGate.onProgressAttempt(self, task.getQuest(), actor)) {
+        // The UNIQUE gate sees every task's progress (a reset to 0 is none, so it claims nothing); it
+        // lets non-UNIQUE quests and an unknown actor through.
+        if (progress > 0L && !UniqueGate.onProgressAttempt(self, task.getQuest(), actor)) {
             ci.cancel();
             return;
         }
