@@ -326,14 +326,15 @@ public class Host {
     /** Makes {@code p} the local client, which gets the quest book, its team's data and the teams. */
     private void client(ServerPlayer p) {
         Minecraft.getInstance().player = new LocalPlayer(p.getGameProfile(), p.getPermissionLevel());
-        Minecraft.getInstance().setScreen(null);
         syncClient(file.getTeamData(p).orElseThrow());
         TeamManagerImpl.INSTANCE.syncToClient();
         print("Client: " + p);
     }
 
+    /** The client gets the book and its team's data anew; a screen showing the old book closes. */
     private void syncClient(TeamData team) {
         ClientQuestFile.sync(file, team);
+        Minecraft.getInstance().setScreen(null);
     }
 
     // ---- the client's view ----

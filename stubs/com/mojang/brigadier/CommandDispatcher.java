@@ -10,9 +10,7 @@ import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -22,8 +20,6 @@ public class CommandDispatcher<S> {
             new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -36,7 +32,7 @@ public class CommandDispatcher<S> {
         if (best.error() != null) {
             throw best.error();
         }
-        return best.node().getCommand().run(new CommandContext<>(source, input, best.args()));
+        return best.node().getCommand().run(new CommandContext<>(source, best.args()));
     }
 
     /** A path through the tree: where it stopped, what it parsed, and why it failed (null on success). */
@@ -53,7 +49,7 @@ public class CommandDispatcher<S> {
                     node.getCommand() == null ? error(UNKNOWN_COMMAND, input, start) : null);
         }
         Outcome<S> best = null;
-        for (CommandNode<S> child : literalsFirst(node)) {
+        for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(source)) {
                 continue;
             }
@@ -65,12 +61,10 @@ public class CommandDispatcher<S> {
                     if (!matchLiteral(reader, literal.getLiteral())) {
                         continue;
                     }
-                } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                    Object value = argument.getType().parse(reader);
-                    childArgs = new LinkedHashMap<>(args);
-                    childArgs.put(argument.getName(), value);
                 } else {
-                    continue;
+                    Object value = ((ArgumentCommandNode<S, ?>) child).getType().parse(reader);
+                    childArgs = new LinkedHashMap<>(args);
+                    childArgs.put(child.getName(), value);
                 }
                 int end = reader.getCursor();
                 if (!reader.canRead()) {
@@ -96,13 +90,6 @@ public class CommandDispatcher<S> {
         // nothing matched here: unknown if nothing was parsed at all, else a bad argument
         SimpleCommandExceptionType type = start == 0 ? UNKNOWN_COMMAND : INCORRECT_ARGUMENT;
         return new Outcome<>(node, args, start, error(type, input, start));
-    }
-
-    private static <S> List<CommandNode<S>> literalsFirst(CommandNode<S> node) {
-        List<CommandNode<S>> out = new ArrayList<>();
-        node.getChildren().stream().filter(c -> c instanceof LiteralCommandNode).forEach(out::add);
-        node.getChildren().stream().filter(c -> !(c instanceof LiteralCommandNode)).forEach(out::add);
-        return out;
     }
 
     /** A literal matches a whole word: its text followed by a space or the end of input. */

@@ -6,19 +6,13 @@ import java.util.UUID;
 public final class UndashedUuid {
     private UndashedUuid() {}
 
-    /** 32 lowercase hex digits, most significant first. */
     public static String toString(UUID uuid) {
         return String.format("%016x%016x", uuid.getMostSignificantBits(), uuid.getLeastSignificantBits());
     }
 
     /** Parses exactly 32 hex digits (either case); anything else throws IllegalArgumentException. */
     public static UUID fromString(String s) {
-        if (s == null || s.length() != 32) throw new IllegalArgumentException("Invalid undashed UUID: " + s);
-        for (int i = 0; i < 32; i++) {
-            char c = s.charAt(i);
-            if (!(c >= '0' && c <= '9' || c >= 'a' && c <= 'f' || c >= 'A' && c <= 'F'))
-                throw new IllegalArgumentException("Invalid undashed UUID: " + s);
-        }
+        if (s == null || !s.matches("[0-9a-fA-F]{32}")) throw new IllegalArgumentException("Invalid undashed UUID: " + s);
         return new UUID(Long.parseUnsignedLong(s.substring(0, 16), 16), Long.parseUnsignedLong(s.substring(16), 16));
     }
 }

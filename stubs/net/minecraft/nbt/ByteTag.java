@@ -11,9 +11,4 @@ public final class ByteTag implements Tag {
     public byte getAsByte() { return value; }
 
     @Override public byte getId() { return TAG_BYTE; }
-    @Override public ByteTag copy() { return this; }
-    @Override public String getAsString() { return Byte.toString(value); }
-    @Override public boolean equals(Object o) { return o instanceof ByteTag t && t.value == value; }
-    @Override public int hashCode() { return value; }
-    @Override public String toString() { return value + "b"; }
 }

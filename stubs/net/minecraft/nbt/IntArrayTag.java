@@ -1,24 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag: an NBT int[] (kept by reference, copy() clones it).
+// Stand-in for Minecraft's net.minecraft.nbt.IntArrayTag: an NBT int[] (kept by reference).
 package net.minecraft.nbt;
-
-import java.util.Arrays;
-import java.util.Objects;
 
 public final class IntArrayTag implements Tag {
     private final int[] data;
 
-    public IntArrayTag(int[] data) { this.data = Objects.requireNonNull(data, "data"); }
+    public IntArrayTag(int[] data) { this.data = data; }
 
     public int[] getAsIntArray() { return data; }
 
     @Override public byte getId() { return TAG_INT_ARRAY; }
-    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
-    @Override public String getAsString() { return toString(); }
-    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]);
-        return sb.append(']').toString();
-    }
 }

@@ -11,9 +11,4 @@ public final class IntTag implements Tag {
     public int getAsInt() { return value; }
 
     @Override public byte getId() { return TAG_INT; }
-    @Override public IntTag copy() { return this; }
-    @Override public String getAsString() { return Integer.toString(value); }
-    @Override public boolean equals(Object o) { return o instanceof IntTag t && t.value == value; }
-    @Override public int hashCode() { return value; }
-    @Override public String toString() { return Integer.toString(value); }
 }

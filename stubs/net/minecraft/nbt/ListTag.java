@@ -12,7 +12,6 @@ public class ListTag implements Tag {
     /** Appends a tag; throws UnsupportedOperationException if its type differs from the existing elements'. */
     public boolean add(Tag tag) {
         Objects.requireNonNull(tag, "tag");
-        if (tag.getId() == TAG_END) throw new UnsupportedOperationException("Cannot add an end tag to a list");
         if (list.isEmpty()) type = tag.getId();
         else if (tag.getId() != type)
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
@@ -37,35 +36,5 @@ public class ListTag implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    /** The number at index as a long, or 0 if out of range or not numeric. */
-    public long getLong(int index) {
-        if (index < 0 || index >= list.size()) return 0L;
-        Tag t = list.get(index);
-        if (t instanceof LongTag l) return l.getAsLong();
-        if (t instanceof IntTag i) return i.getAsInt();
-        if (t instanceof ByteTag b) return b.getAsByte();
-        if (t instanceof DoubleTag d) return (long) d.getAsDouble();
-        return 0L;
-    }
-
     @Override public byte getId() { return TAG_LIST; }
-
-    @Override public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.list.add(t.copy());
-        copy.type = type;
-        return copy;
-    }
-
-    @Override public String getAsString() { return toString(); }
-
-    @Override public boolean equals(Object o) { return o == this || o instanceof ListTag t && t.list.equals(list); }
-
-    @Override public int hashCode() { return list.hashCode(); }
-
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : ",").append(list.get(i));
-        return sb.append(']').toString();
-    }
 }

@@ -11,9 +11,4 @@ public final class LongTag implements Tag {
     public long getAsLong() { return value; }
 
     @Override public byte getId() { return TAG_LONG; }
-    @Override public LongTag copy() { return this; }
-    @Override public String getAsString() { return Long.toString(value); }
-    @Override public boolean equals(Object o) { return o instanceof LongTag t && t.value == value; }
-    @Override public int hashCode() { return Long.hashCode(value); }
-    @Override public String toString() { return value + "L"; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.network.RegistryFriendlyByteBuf: a FriendlyByteBuf that, in the real game,
-// also carries registry access; here it is just a FriendlyByteBuf.
+// Stand-in for Minecraft's RegistryFriendlyByteBuf: here just a FriendlyByteBuf (no registry access).
 package net.minecraft.network;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {

@@ -1,36 +1,28 @@
-// Stand-in for Mojang's Brigadier: what a running command sees (source, input, parsed arguments).
+// Stand-in for Mojang's Brigadier: what a running command sees (source, parsed arguments).
 package com.mojang.brigadier.context;
 
-import java.lang.invoke.MethodType;
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
-        this.arguments = Map.copyOf(arguments);
+        this.arguments = arguments;
     }
 
     public S getSource() { return source; }
-
-    public String getInput() { return input; }
 
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
         if (value == null) {
             throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         }
-        Class<?> boxed = MethodType.methodType(clazz).wrap().returnType(); // int.class -> Integer.class
-        if (!boxed.isInstance(value)) {
+        if (!clazz.isInstance(value)) {
             throw new IllegalArgumentException("Argument '" + name + "' is defined as "
                     + value.getClass().getSimpleName() + ", not " + clazz);
         }
-        @SuppressWarnings("unchecked")
-        V result = (V) value;
-        return result;
+        return clazz.cast(value);
     }
 }

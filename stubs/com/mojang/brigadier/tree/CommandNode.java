@@ -23,21 +23,14 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() {
         return Collections.unmodifiableCollection(children.values());
     }
 
-    public CommandNode<S> getChild(String name) { return children.get(name); }
-
     /** Adds a child; a child of the same name is merged: command replaced if set, grandchildren merged in. */
     public void addChild(CommandNode<S> node) {
-        if (node instanceof RootCommandNode) {
-            throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child");
-        }
         CommandNode<S> existing = children.get(node.getName());
         if (existing == null) {
             children.put(node.getName(), node);

@@ -4,8 +4,8 @@ package dev.ftb.mods.ftblibrary.config;
 import java.util.function.Consumer;
 
 public class BooleanConfig extends ConfigValue<Boolean> {
-    public BooleanConfig(String id, boolean value, Consumer<Boolean> setter, boolean defaultValue) {
-        super(id, value, defaultValue, setter, BooleanConfig::parse);
+    public BooleanConfig(String id, Consumer<Boolean> setter) {
+        super(id, setter, BooleanConfig::parse);
     }
 
     private static Boolean parse(String text) {

@@ -4,8 +4,7 @@ package dev.ftb.mods.ftblibrary.config;
 import java.util.function.Consumer;
 
 public class EnumConfig<E> extends ConfigValue<E> {
-    /** A null {@code value} falls back to the NameMap's default, which is also this entry's default. */
-    public EnumConfig(String id, E value, Consumer<E> setter, NameMap<E> nameMap) {
-        super(id, value == null ? nameMap.defaultValue : value, nameMap.defaultValue, setter, nameMap::get);
+    public EnumConfig(String id, Consumer<E> setter, NameMap<E> nameMap) {
+        super(id, setter, nameMap::get);
     }
 }

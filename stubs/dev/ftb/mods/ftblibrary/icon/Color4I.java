@@ -18,19 +18,4 @@ public class Color4I extends Icon {
     public Color4I withAlpha(int alpha) {
         return new Color4I((alpha & 0xFF) << 24 | (rgba & 0xFFFFFF));
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Color4I c && c.rgba == rgba;
-    }
-
-    @Override
-    public int hashCode() {
-        return rgba;
-    }
-
-    @Override
-    public String toString() {
-        return String.format("#%08X", rgba);
-    }
 }

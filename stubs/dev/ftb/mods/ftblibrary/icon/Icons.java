@@ -2,23 +2,8 @@
 package dev.ftb.mods.ftblibrary.icon;
 
 public final class Icons {
-    public static final Icon PLAYER = new Named("player");
-    public static final Icon CANCEL = new Named("cancel");
-    public static final Icon REFRESH = new Named("refresh");
+    public static final Icon PLAYER = new Icon() {}, CANCEL = new Icon() {}, REFRESH = new Icon() {};
 
     private Icons() {
-    }
-
-    private static final class Named extends Icon {
-        private final String name;
-
-        Named(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return "Icons." + name;
-        }
     }
 }

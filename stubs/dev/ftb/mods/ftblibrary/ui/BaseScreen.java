@@ -38,8 +38,4 @@ public abstract class BaseScreen extends Panel {
             mc.setScreen(null);
         }
     }
-
-    public boolean isOpen() {
-        return Minecraft.getInstance().screen == this;
-    }
 }

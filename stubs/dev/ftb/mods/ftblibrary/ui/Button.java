@@ -8,20 +8,14 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Button extends Widget {
     private final Component title;
-    private final Icon icon;
 
     public Button(Panel panel, Component title, Icon icon) {
         super(panel);
         this.title = title;
-        this.icon = icon;
     }
 
     public Component getTitle() {
         return title;
-    }
-
-    public Icon getIcon() {
-        return icon;
     }
 
     public abstract void onClicked(MouseButton button);

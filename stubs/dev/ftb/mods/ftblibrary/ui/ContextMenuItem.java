@@ -11,21 +11,15 @@ public class ContextMenuItem {
     public static final ContextMenuItem SEPARATOR = new ContextMenuItem(Component.literal(""), null, null);
 
     private final Component title;
-    private final Icon icon;
     private final Consumer<Button> callback;
 
     public ContextMenuItem(Component title, Icon icon, Consumer<Button> callback) {
         this.title = title;
-        this.icon = icon;
         this.callback = callback;
     }
 
     public Component getTitle() {
         return title;
-    }
-
-    public Icon getIcon() {
-        return icon;
     }
 
     public void onClicked(Button button) {

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.GuiGraphics;
 
 public abstract class Panel extends Widget {
     public final List<Widget> widgets = new ArrayList<>();
-    private boolean offset;
 
     public Panel(Panel parent) {
         super(parent);
@@ -22,27 +21,17 @@ public abstract class Panel extends Widget {
         widgets.add(widget);
     }
 
-    public void clearWidgets() {
-        widgets.clear();
-    }
-
     /** Clears the children, then calls addWidgets() and alignWidgets(). */
     public void refreshWidgets() {
-        clearWidgets();
+        widgets.clear();
         addWidgets();
         alignWidgets();
     }
 
     public void setOffset(boolean offset) {
-        this.offset = offset;
     }
 
     public boolean scrollPanel(double scrollX, double scrollY) {
-        return false;
-    }
-
-    @Override
-    public boolean mouseScrolled(double scroll) {
         return false;
     }
 

@@ -16,11 +16,10 @@ public class TextBox extends Widget {
         return text;
     }
 
-    /** Stores the text (null becomes ""), calling onTextChanged() only if it differs. */
+    /** Stores the text, calling onTextChanged() only if it differs. */
     public void setText(String s) {
-        String next = s == null ? "" : s;
-        if (!next.equals(text)) {
-            text = next;
+        if (!s.equals(text)) {
+            text = s;
             onTextChanged();
         }
     }

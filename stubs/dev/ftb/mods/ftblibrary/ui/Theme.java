@@ -5,8 +5,6 @@ import dev.ftb.mods.ftblibrary.icon.Color4I;
 import net.minecraft.client.gui.GuiGraphics;
 
 public class Theme {
-    public static final Theme DEFAULT = new Theme();
-
     public void drawPanelBackground(GuiGraphics graphics, int x, int y, int w, int h) {
     }
 

@@ -1,24 +1,16 @@
-// Stand-in for FTB Library's Widget: a positioned, sized child of a Panel; drawing, sound and hover do nothing.
+// Stand-in for FTB Library's Widget: a sized child of a Panel; position, drawing, sound and hover do nothing.
 package dev.ftb.mods.ftblibrary.ui;
 
 import dev.ftb.mods.ftblibrary.util.TooltipList;
 import net.minecraft.client.gui.GuiGraphics;
 
 public class Widget {
-    public final Panel parent;
-    public int posX, posY, width, height;
+    public int width, height;
 
     public Widget(Panel parent) {
-        this.parent = parent;
-    }
-
-    public Panel getParent() {
-        return parent;
     }
 
     public Widget setPos(int x, int y) {
-        posX = x;
-        posY = y;
         return this;
     }
 
@@ -29,16 +21,11 @@ public class Widget {
     }
 
     public Widget setPosAndSize(int x, int y, int w, int h) {
-        setPos(x, y);
         return setSize(w, h);
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public boolean isMouseOver() {
@@ -52,16 +39,6 @@ public class Widget {
     }
 
     public void playClickSound() {
-    }
-
-    /** The nearest BaseScreen among this widget and its parents, or null if there is none. */
-    public BaseScreen getGui() {
-        for (Widget w = this; w != null; w = w.parent) {
-            if (w instanceof BaseScreen screen) {
-                return screen;
-            }
-        }
-        return null;
     }
 
     public boolean mouseScrolled(double scroll) {

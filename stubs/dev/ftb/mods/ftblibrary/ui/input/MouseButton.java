@@ -1,29 +1,13 @@
-// Stand-in for FTB Library's MouseButton: the three standard buttons as singletons.
+// Stand-in for FTB Library's MouseButton: the left and right buttons as singletons.
 package dev.ftb.mods.ftblibrary.ui.input;
 
 public final class MouseButton {
-    public static final MouseButton LEFT = new MouseButton(0, "LEFT");
-    public static final MouseButton RIGHT = new MouseButton(1, "RIGHT");
-    public static final MouseButton MIDDLE = new MouseButton(2, "MIDDLE");
+    public static final MouseButton LEFT = new MouseButton(), RIGHT = new MouseButton();
 
-    private final int id;
-    private final String name;
-
-    private MouseButton(int id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public boolean isLeft() {
-        return this == LEFT;
+    private MouseButton() {
     }
 
     public boolean isRight() {
         return this == RIGHT;
-    }
-
-    @Override
-    public String toString() {
-        return "MouseButton." + name + "(" + id + ")";
     }
 }

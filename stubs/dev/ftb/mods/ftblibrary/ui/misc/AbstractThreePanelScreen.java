@@ -8,7 +8,6 @@ public abstract class AbstractThreePanelScreen<T extends Panel> extends BaseScre
     private Panel topPanel;
     private T mainPanel;
     private Panel bottomPanel;
-    private boolean scrollBar;
 
     protected abstract Panel createTopPanel();
 
@@ -25,7 +24,6 @@ public abstract class AbstractThreePanelScreen<T extends Panel> extends BaseScre
     protected abstract void doCancel();
 
     public void showScrollBar(boolean show) {
-        scrollBar = show;
     }
 
     /** Creates main, then top, then bottom; adds them as top, main, bottom; refreshes each. */
@@ -45,9 +43,6 @@ public abstract class AbstractThreePanelScreen<T extends Panel> extends BaseScre
     /** Full-width bands: top at y 0, bottom at the foot, main in between; then re-aligns each panel's children. */
     @Override
     public void alignWidgets() {
-        if (topPanel == null) {
-            return;
-        }
         int top = getTopPanelHeight(), bottom = getBottomPanelHeight();
         topPanel.setPosAndSize(0, 0, width, top);
         mainPanel.setPosAndSize(0, top, width, Math.max(0, height - top - bottom));
