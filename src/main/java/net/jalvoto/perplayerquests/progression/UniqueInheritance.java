@@ -30,7 +30,7 @@ public final class UniqueInheritance {
      * descends into dependencies that themselves inherit. Returns null when no such path reaches a
      * UNIQUE quest.
      */
-    static Quest sourceQuest(Quest quest) {
+    public static Quest sourceQuest(Quest quest) {
         if (quest == null) return null;
         for (QuestObject dep : quest.streamDependencies().toList()) {
             if (dep instanceof Quest depQuest) {

@@ -45,9 +45,11 @@ public class UniqueTooltipMixin {
             boolean lockedForMe = ClientClaimView.isClaimedByOther(quest);
 
             if (!claimed) {
-                // Any lock mode other than ON_START shows the on-complete wording.
-                boolean onStart = ((IUniqueQuest) quest).mqt$getUniqueLock()
-                        == IUniqueQuest.UniqueLock.ON_START;
+                // Any lock mode other than ON_START shows the on-complete wording. An inheriting
+                // quest is claimed through its upstream UNIQUE quest, so that quest's mode counts.
+                Quest lockSource = direct ? quest : UniqueInheritance.sourceQuest(quest);
+                boolean onStart = lockSource instanceof IUniqueQuest u
+                        && u.mqt$getUniqueLock() == IUniqueQuest.UniqueLock.ON_START;
                 String key = onStart
                         ? "perplayerquests.unique.unclaimed_on_start"
                         : "perplayerquests.unique.unclaimed_on_complete";
