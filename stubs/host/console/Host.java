@@ -15,6 +15,7 @@ import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftblibrary.config.ConfigValue;
 import dev.ftb.mods.ftblibrary.ui.Button;
 import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
+import dev.ftb.mods.ftblibrary.ui.Panel;
 import dev.ftb.mods.ftblibrary.ui.TextBox;
 import dev.ftb.mods.ftblibrary.ui.Widget;
 import dev.ftb.mods.ftblibrary.ui.input.MouseButton;
@@ -403,7 +404,7 @@ public class Host {
         return picker;
     }
 
-    private TextBox pickerBox(dev.ftb.mods.ftblibrary.ui.Panel panel) {
+    private TextBox pickerBox(Panel panel) {
         return (TextBox) panel.widgets.stream().filter(w -> w instanceof TextBox).findFirst().orElseThrow();
     }
 
