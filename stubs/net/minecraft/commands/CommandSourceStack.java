@@ -34,10 +34,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public String getTextName() {
-        return name;
-    }
-
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         server.print(name, message.get());
     }

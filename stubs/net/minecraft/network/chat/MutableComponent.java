@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's MutableComponent: text or a translation key with arguments, a style and
-// appended siblings. Styles are kept but not rendered.
+// Stand-in for Minecraft's MutableComponent: text or a translation key with arguments, and
+// appended siblings. Styles are not rendered, so they are not kept.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
@@ -14,7 +12,6 @@ public class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private final Set<ChatFormatting> style = EnumSet.noneOf(ChatFormatting.class);
     private final List<Component> siblings = new ArrayList<>();
 
     MutableComponent(String text, String key, Object[] args) {
@@ -24,12 +21,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
-        style.addAll(List.of(formats));
         return this;
-    }
-
-    public Set<ChatFormatting> getStyle() {
-        return style;
     }
 
     public MutableComponent append(Component sibling) {
@@ -60,7 +52,6 @@ public class MutableComponent implements Component {
     @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
-        copy.style.addAll(style);
         copy.siblings.addAll(siblings);
         return copy;
     }

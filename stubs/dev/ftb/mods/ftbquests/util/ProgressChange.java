@@ -6,12 +6,10 @@ import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 import java.util.UUID;
 
 public class ProgressChange {
-    private final QuestObjectBase origin;
     private final UUID playerId;
     private boolean reset;
 
     public ProgressChange(QuestObjectBase origin, UUID playerId) {
-        this.origin = origin;
         this.playerId = playerId;
     }
 
@@ -22,10 +20,6 @@ public class ProgressChange {
 
     public boolean isReset() {
         return reset;
-    }
-
-    public QuestObjectBase getOrigin() {
-        return origin;
     }
 
     public UUID getPlayerId() {

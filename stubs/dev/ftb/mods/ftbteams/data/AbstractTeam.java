@@ -5,7 +5,6 @@ import dev.ftb.mods.ftbteams.api.Team;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -46,10 +45,5 @@ public abstract class AbstractTeam implements Team {
     @Override
     public Collection<ServerPlayer> getOnlineMembers() {
         return members.keySet().stream().map(manager.server.getPlayerList()::getPlayer).filter(Objects::nonNull).toList();
-    }
-
-    @Override
-    public String toString() {
-        return (isPartyTeam() ? "party " : "team ") + List.copyOf(members.values());
     }
 }

@@ -52,38 +52,33 @@ public abstract class PerPlayerProgressMixin {
 
     @Inject(method = "isStarted", at = @At("HEAD"), cancellable = true, remap = false)
     private void ppq$readStarted(QuestObject object, CallbackInfoReturnable<Boolean> cir) {
-        if (ServerGlobalServer.isGlobalObject(object)) {
-            cir.setReturnValue(ServerGlobalProgress.isStarted(object.id));
-            return;
-        }
-        Boolean started = ppq$readFlag(object, false);
-        if (started != null) cir.setReturnValue(started);
+        ppq$readFlag(object, false, cir);
     }
 
     @Inject(method = "isCompleted", at = @At("HEAD"), cancellable = true, remap = false)
     private void ppq$readCompleted(QuestObject object, CallbackInfoReturnable<Boolean> cir) {
-        if (ServerGlobalServer.isGlobalObject(object)) {
-            cir.setReturnValue(ServerGlobalProgress.isCompleted(object.id));
-            return;
-        }
-        Boolean completed = ppq$readFlag(object, true);
-        if (completed != null) cir.setReturnValue(completed);
+        ppq$readFlag(object, true, cir);
     }
 
     /**
-     * A per-player object's flag for one player; the team's collapsed view while collapsed
-     * dependencies are forced without a forced actor, or when no player can be resolved. Null for
-     * other objects.
+     * A Server-Global object's flag; a per-player object's flag for one player, or the team's
+     * collapsed view while collapsed dependencies are forced without a forced actor, or when no
+     * player can be resolved. Other objects keep FTB's answer.
      */
     @Unique
-    private Boolean ppq$readFlag(QuestObject object, boolean completed) {
-        if (!PerPlayerServer.mqt$isPerPlayer(object) || !((Object) this instanceof IPerPlayerStore store)) return null;
+    private void ppq$readFlag(QuestObject object, boolean completed, CallbackInfoReturnable<Boolean> cir) {
+        if (ServerGlobalServer.isGlobalObject(object)) {
+            cir.setReturnValue(completed ? ServerGlobalProgress.isCompleted(object.id) : ServerGlobalProgress.isStarted(object.id));
+            return;
+        }
+        if (!PerPlayerServer.mqt$isPerPlayer(object) || !((Object) this instanceof IPerPlayerStore store)) return;
         TeamData self = (TeamData) (Object) this;
         UUID actor = store.ppq$forceCollapsedDeps() && store.ppq$forcedActor() == null ? null : ppq$actor(store);
         if (actor == null) {
-            return completed ? PerPlayerCollapse.isCompletedCollapsed(self, object) : PerPlayerCollapse.isStartedCollapsed(self, object);
+            cir.setReturnValue(completed ? PerPlayerCollapse.isCompletedCollapsed(self, object) : PerPlayerCollapse.isStartedCollapsed(self, object));
+        } else {
+            cir.setReturnValue(completed ? store.mqt$isPerPlayerCompleted(actor, object.id) : store.mqt$isPerPlayerStarted(actor, object.id));
         }
-        return completed ? store.mqt$isPerPlayerCompleted(actor, object.id) : store.mqt$isPerPlayerStarted(actor, object.id);
     }
 
     @Inject(method = "setProgress", at = @At("HEAD"), cancellable = true, remap = false)
