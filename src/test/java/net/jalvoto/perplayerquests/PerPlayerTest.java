@@ -82,6 +82,24 @@ class PerPlayerTest extends ConsoleTest {
     }
 
     @Test
+    void sharedLastTaskCompletesTheQuestForEachMemberWhoseTasksAreDone() throws Exception {
+        party();
+        run("join carol", "party carol alice", "edit 0000000000000A02 mqt_per_player/mode FORCE_OFF",
+                "as carol submit 0000000000000A01", "as alice submit 0000000000000A01");
+        List<String> out = run("as alice submit 0000000000000A02");
+        assertTrue(out.containsAll(List.of("[alice] Quest complete: A", "[carol] Quest complete: A")) && !out.contains("[bob] Quest complete: A"), out.toString());
+        assertTrue(last("quest " + A).contains("completed=true completions=1"));
+        assertTrue(last("client carol", "quest " + A).contains("completed=true completions=1"));
+        assertTrue(last("client bob", "quest " + A).contains("progress=1/2 started=false completed=false"));
+        assertTrue(last("quest 0000000000000B00").contains("reason=Waiting on: bob"));
+        assertTrue(run("as bob submit 0000000000000A01").contains("[bob] Quest complete: A"));
+        restart();
+        run("join alice op", "join bob", "join carol");
+        assertTrue(last("quest 0000000000000B00").contains("canStart=true"));
+        assertTrue(run("tooltip " + A).containsAll(List.of("tooltip:  alice: Complete", "tooltip:  bob: Complete", "tooltip:  carol: Complete")));
+    }
+
+    @Test
     void repeatableQuestCountsAndCoolsDownPerPlayer() throws Exception {
         party();
         run("as alice submit 0000000000000C01", "as alice claim 0000000000000C0F");
@@ -139,6 +157,6 @@ class PerPlayerTest extends ConsoleTest {
                 "as alice submit 0000000000000A01", "as alice submit 0000000000000A02", "as alice submit 0000000000000F01");
         run("client bob");
         assertTrue(last("quest " + A).contains("progress=1/2"), "A1 is the team's, A2 (inherited) alice's");
-        assertTrue(last("quest 0000000000000F00").contains("progress=0/1"), "F1 is forced per-player");
+        assertTrue(last("quest 0000000000000F00").contains("progress=0/1 started=true"), "F1 is forced per-player, F the team's");
     }
 }

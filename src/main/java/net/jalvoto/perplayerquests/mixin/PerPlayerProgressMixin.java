@@ -1,9 +1,13 @@
 package net.jalvoto.perplayerquests.mixin;
 
+import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.QuestObject;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.Task;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
 
+import java.util.Set;
 import java.util.UUID;
 
 import net.jalvoto.perplayerquests.progression.IPerPlayerStore;
@@ -103,12 +107,43 @@ public abstract class PerPlayerProgressMixin {
         long value = Math.max(0L, Math.min(progress, task.getMaxProgress()));
         store.mqt$setPerPlayerProgress(actor, task.id, value);
         if (value > 0L) {
-            store.mqt$setPerPlayerStarted(actor, task.id, true);
-            store.mqt$setPerPlayerStarted(actor, task.getQuest().id, true);
+            // In the actor's scope each flag goes where it is read: a team quest's to the team.
+            store.ppq$beginPerPlayer(actor);
+            try {
+                self.setStarted(task.id, true);
+                self.setStarted(task.getQuest().id, true);
+            } finally {
+                store.ppq$endPerPlayer();
+            }
         }
         self.markDirty();
         PerPlayerServer.afterTaskProgress(self, task, actor);
         ci.cancel();
+    }
+
+    /**
+     * A shared task of a per-player quest completes in each member's per-player scope, so FTB's own
+     * check completes the quest for every member whose tasks are then all done.
+     */
+    @Inject(method = "markTaskCompleted", at = @At("HEAD"), cancellable = true, remap = false)
+    private void ppq$completeSharedTask(Task task, CallbackInfo ci) {
+        TeamData self = (TeamData) (Object) this;
+        Quest quest = task.getQuest();
+        if (!((Object) this instanceof IPerPlayerStore store) || store.ppq$activeActor() != null
+                || PerPlayerServer.mqt$isPerPlayer(task) || !PerPlayerServer.mqt$isPerPlayer(quest)) return;
+        ci.cancel();
+        for (UUID member : FTBTeamsAPI.api().getManager().getTeamByID(self.getTeamId()).map(Team::getMembers).orElse(Set.of())) {
+            boolean questWasComplete = store.mqt$isPerPlayerCompleted(member, quest.id);
+            store.ppq$beginPerPlayer(member);
+            try {
+                self.markTaskCompleted(task);
+            } finally {
+                store.ppq$endPerPlayer();
+            }
+            if (!questWasComplete && store.mqt$isPerPlayerCompleted(member, quest.id)) UniqueGate.onCompleted(self, quest, member);
+            PerPlayerServer.syncTo(self, member);
+        }
+        PerPlayerServer.broadcastTeam(self);
     }
 
     @Inject(method = "setStarted", at = @At("HEAD"), cancellable = true, remap = false)
