@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** J8, J11, J12, J13: edit-mode labels, the admin commands, the quest screen's admin menu and the member picker. */
 class AdminTest extends ConsoleTest {
     static final String A = "0000000000000A00", A1 = "0000000000000A01", B = "0000000000000B00", C = "0000000000000C00",
-            F = "0000000000000F00", MAIN = "0000000000000100", QUEST_BOOK = "0000000000000001",
+            F = "0000000000000F00", MAIN = "0000000000000100",
             U1 = "0000000000001100", G = "0000000000002000", CMD = "/perplayerquests per_player ";
 
     /** The {@code quest} line as {@code player}'s client sees it; alice is the client again afterwards. */
@@ -97,8 +97,8 @@ class AdminTest extends ConsoleTest {
         List<String> perPlayer = List.of("menu 1: Edit", "menu 2: ---", "menu 3: Per-player progress...");
         assertEquals(perPlayer, run("menu " + A));
         assertEquals(perPlayer, run("menu " + A1));
-        assertEquals("menu 3: Reset this chapter for a member...", last("menu " + MAIN));
-        assertEquals("menu 3: Reset the whole quest book for a member...", last("menu " + QUEST_BOOK));
+        assertEquals(List.of("menu 1: Edit", "menu 2: ---", "menu 3: Reset this chapter for a member...",
+                "menu 4: Reset the whole quest book for a member..."), run("menu " + MAIN));
         assertEquals(List.of("menu 1: Edit", "menu 2: ---", "menu 3: Per-player progress...", "menu 4: ---",
                 "menu 5: Release UNIQUE claim"), run("menu " + U1));
         assertEquals(List.of("menu 1: Edit", "menu 2: ---", "menu 3: Reset Server-Global progress"), run("menu " + G));
@@ -137,7 +137,7 @@ class AdminTest extends ConsoleTest {
         assertEquals("[alice] Reset per-player progress for target.", last("menu " + MAIN + " 3", "row 1 left"));
         assertTrue(last("quest " + C).contains("progress=0/1 "));
         assertTrue(last("quest " + F).contains("completed=true"), "a team quest is not reset");
-        assertEquals(List.of(), run("menu " + QUEST_BOOK + " 3", "row 2 right"));
+        assertEquals(List.of(), run("menu " + MAIN + " 4", "row 2 right"));
         assertEquals("picker: Per-player: Everything", run("picker").get(0), "no complete for the whole book");
         assertEquals("[alice] Reset all per-player progress for target.", last("row 2 left"));
         assertTrue(seen("bob", A).contains("progress=0/2 "));

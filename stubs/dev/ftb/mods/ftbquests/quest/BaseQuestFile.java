@@ -30,7 +30,6 @@ public abstract class BaseQuestFile extends QuestObject {
 
     protected BaseQuestFile() {
         super(1L);
-        objects.put(id, this);
     }
 
     public abstract boolean isServerSide();

@@ -3,7 +3,6 @@ package net.jalvoto.perplayerquests.mixin.client;
 import dev.ftb.mods.ftblibrary.ui.Button;
 import dev.ftb.mods.ftblibrary.ui.ContextMenuItem;
 import dev.ftb.mods.ftbquests.client.gui.quests.QuestScreen;
-import dev.ftb.mods.ftbquests.quest.BaseQuestFile;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Movable;
 import dev.ftb.mods.ftbquests.quest.Quest;
@@ -25,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Adds admin context-menu entries to the quest screen's object menus.
- * Per-player objects get the per-player admin entry, chapters and the quest book their reset entry. For operators, unique quests
+ * Per-player objects get the per-player admin entry, chapters their reset entries. For operators, unique quests
  * get a release-claim entry and server-global quests get a reset-global entry.
  */
 @Mixin(value = QuestScreen.class, remap = false)
@@ -43,10 +42,11 @@ public abstract class QuestScreenMenuMixin {
             contextMenu.add(ContextMenuItem.SEPARATOR);
             contextMenu.add(PerPlayerAdminMenu.entry(object));
         }
-        // A chapter resets its per-player quests for a member; the quest book (the file object) all of them.
-        if (object instanceof Chapter || object instanceof BaseQuestFile) {
+        // A chapter resets its per-player quests for a member; the entry after it, the whole quest book.
+        if (object instanceof Chapter) {
             contextMenu.add(ContextMenuItem.SEPARATOR);
-            contextMenu.add(object instanceof Chapter ? PerPlayerAdminMenu.chapterEntry(object) : PerPlayerAdminMenu.resetAllEntry());
+            contextMenu.add(PerPlayerAdminMenu.chapterEntry(object));
+            contextMenu.add(PerPlayerAdminMenu.resetAllEntry());
         }
 
         // Permission level 2 is checked on the local player, so this only controls whether the
