@@ -94,6 +94,17 @@ class QuestSettingsTest {
     }
 
     @Test
+    void settingsChosenWithTheFlagOffSurviveSave() {
+        Quest quest = new Quest(chapter, 3L);
+        edit(quest, "mqt_per_player", "collapse", "ALL");
+        edit(quest, "mqt_per_player", "exclusivity_scope", "PER_ACTOR");
+        IPerPlayerObject copy = (IPerPlayerObject) viaNbt(quest, new Quest(chapter, 3L));
+        assertFalse(copy.mqt$isPerPlayer());
+        assertEquals(IPerPlayerObject.Collapse.ALL, copy.mqt$getCollapse());
+        assertEquals(IPerPlayerObject.ExclusivityScope.PER_ACTOR, copy.mqt$getExclusivityScope());
+    }
+
+    @Test
     void perPlayerQuestSavedWithoutCollapseReadsAsAll() {
         CompoundTag nbt = new CompoundTag();
         nbt.putBoolean("mqt_per_player", true);

@@ -87,14 +87,12 @@ public abstract class PerPlayerQuestExtension implements IPerPlayerObject {
 
     @Inject(method = "writeData", at = @At("TAIL"), remap = false)
     private void mqt$writePerPlayer(CompoundTag nbt, HolderLookup.Provider provider, CallbackInfo ci) {
-        // Only written when the flag is set. A quest without it saves nothing here and reads back
-        // as ANY, no tooltip and TEAM, so settings chosen while the flag is off are not kept.
-        if (mqt$perPlayer) {
-            nbt.putBoolean("mqt_per_player", true);
-            nbt.putString("mqt_collapse", mqt$getCollapse().name());
-            nbt.putBoolean("mqt_show_roster_tooltip", mqt$showRosterTooltip);
-            nbt.putString("mqt_exclusivity_scope", mqt$getExclusivityScope().name());
-        }
+        // The flag is only written when set; the other settings are always kept, since the
+        // exclusivity scope and a unique-global quest use them with the flag off.
+        if (mqt$perPlayer) nbt.putBoolean("mqt_per_player", true);
+        nbt.putString("mqt_collapse", mqt$getCollapse().name());
+        nbt.putBoolean("mqt_show_roster_tooltip", mqt$showRosterTooltip);
+        nbt.putString("mqt_exclusivity_scope", mqt$getExclusivityScope().name());
     }
 
     @Inject(method = "readData", at = @At("TAIL"), remap = false)
@@ -125,7 +123,7 @@ public abstract class PerPlayerQuestExtension implements IPerPlayerObject {
 
     @Inject(method = "writeNetData", at = @At("TAIL"), remap = false)
     private void mqt$writeNetPerPlayer(RegistryFriendlyByteBuf buffer, CallbackInfo ci) {
-        // Written unconditionally, unlike NBT. The order must match readNetData exactly: boolean,
+        // Written unconditionally. The order must match readNetData exactly: boolean,
         // enum, boolean, enum. writeEnum sends the ordinal, so both sides need the same constant
         // order.
         buffer.writeBoolean(mqt$perPlayer);

@@ -20,7 +20,7 @@ public final class PerPlayerReset {
     private PerPlayerReset() {
     }
 
-    /** Clears the object for every online member and resyncs them. */
+    /** Clears the object for every online member, resyncs them and sends the team its roster. */
     public static void reset(TeamData teamData, long objId) {
         // Teams without a per-player store are left untouched.
         if (!(teamData instanceof IPerPlayerStore store)) return;
@@ -33,6 +33,7 @@ public final class PerPlayerReset {
         for (ServerPlayer p : teamData.getOnlineMembers()) {
             PerPlayerServer.syncTo(teamData, p.getUUID());
         }
+        PerPlayerServer.broadcastTeam(teamData);
     }
 
     /** Per-quest reset operating on every task plus the quest stamp. */

@@ -44,10 +44,10 @@ public final class ServerGlobalStorage {
     /** Save the store to disk. */
     public static void save(MinecraftServer server) {
         try {
-            // Write failures are swallowed, so callers get no signal that progress went unsaved.
             NbtIo.write(ServerGlobalProgress.save(), file(server));
-        } catch (IOException ignored) {
-            // best-effort
+        } catch (IOException e) {
+            // Reported to the server log, not thrown, so the stopping hooks after this one still run.
+            e.printStackTrace();
         }
     }
 }

@@ -45,11 +45,10 @@ public final class UniqueClaimStorage {
     public static void save(MinecraftServer server) {
         Path path = file(server);
         try {
-            // Failures are swallowed, so claims made since the last successful save can be lost on
-            // restart.
             NbtIo.write(UniqueClaims.save(), path);
         } catch (IOException e) {
-            // Best-effort persistence.
+            // Reported to the server log, not thrown, so the stopping hooks after this one still run.
+            e.printStackTrace();
         }
     }
 }
