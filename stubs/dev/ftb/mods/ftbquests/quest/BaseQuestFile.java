@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
 
@@ -98,25 +99,25 @@ public abstract class BaseQuestFile extends QuestObject {
 
     public void readQuestBook(CompoundTag book) {
         HolderLookup.Provider provider = HolderLookup.Provider.EMPTY;
-        ListTag chapterList = book.getList("chapters", 10);
+        ListTag chapterList = book.getList("chapters", Tag.TAG_COMPOUND);
         for (int c = 0; c < chapterList.size(); c++) {
             CompoundTag chapterTag = chapterList.getCompound(c);
             Chapter chapter = add(new Chapter(this, idOf(chapterTag)));
             chapter.readData(chapterTag, provider);
             chapters.add(chapter);
-            ListTag questList = chapterTag.getList("quests", 10);
+            ListTag questList = chapterTag.getList("quests", Tag.TAG_COMPOUND);
             for (int q = 0; q < questList.size(); q++) {
                 CompoundTag questTag = questList.getCompound(q);
                 Quest quest = add(new Quest(chapter, idOf(questTag)));
                 quest.readData(questTag, provider);
                 chapter.quests.add(quest);
-                ListTag tasks = questTag.getList("tasks", 10);
+                ListTag tasks = questTag.getList("tasks", Tag.TAG_COMPOUND);
                 for (int t = 0; t < tasks.size(); t++) {
                     Task task = add(new Task(quest, idOf(tasks.getCompound(t))));
                     task.readData(tasks.getCompound(t), provider);
                     quest.getTasks().add(task);
                 }
-                ListTag rewards = questTag.getList("rewards", 10);
+                ListTag rewards = questTag.getList("rewards", Tag.TAG_COMPOUND);
                 for (int r = 0; r < rewards.size(); r++) {
                     Reward reward = add(new Reward(quest, idOf(rewards.getCompound(r))));
                     reward.readData(rewards.getCompound(r), provider);

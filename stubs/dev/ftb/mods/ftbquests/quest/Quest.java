@@ -16,6 +16,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 
 public class Quest extends QuestObject implements Excludable, Movable {
@@ -146,7 +147,7 @@ public class Quest extends QuestObject implements Excludable, Movable {
     @Override
     public void readData(CompoundTag nbt, HolderLookup.Provider provider) {
         super.readData(nbt, provider);
-        ListTag deps = nbt.getList("dependencies", 8);
+        ListTag deps = nbt.getList("dependencies", Tag.TAG_STRING);
         dependencyIds = new long[deps.size()];
         for (int i = 0; i < deps.size(); i++) dependencyIds[i] = parseCodeString(deps.getString(i));
         canRepeat = nbt.getBoolean("can_repeat");

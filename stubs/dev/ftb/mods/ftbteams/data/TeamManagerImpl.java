@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -106,14 +107,14 @@ public class TeamManagerImpl implements TeamManager {
     public void load() throws IOException {
         teams.clear();
         if (!Files.exists(file())) return;
-        ListTag list = NbtIo.read(file()).getList("teams", 10);
+        ListTag list = NbtIo.read(file()).getList("teams", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             UUID id = t.getUUID("id");
             AbstractTeam team = t.getBoolean("party")
                     ? new PartyTeam(this, id, t.getUUID("owner"))
                     : new PlayerTeam(this, id, t.getString("owner_name"));
-            ListTag members = t.getList("members", 10);
+            ListTag members = t.getList("members", Tag.TAG_COMPOUND);
             for (int j = 0; j < members.size(); j++) {
                 team.members.put(members.getCompound(j).getUUID("id"), members.getCompound(j).getString("name"));
             }

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * server_global progress store. Holds <b>aggregate world-wide</b> state for GLOBAL tasks/quests
@@ -78,11 +79,10 @@ public final class ServerGlobalProgress {
         // keeping earlier state.
         clearAll();
         if (root == null) return;
-        // 10 is the NBT compound type id. A missing key yields an empty list, so that map simply
-        // stays empty.
-        readMap(root.getList("progress", 10), PROGRESS);
-        readMap(root.getList("started", 10),  STARTED);
-        readMap(root.getList("completed", 10), COMPLETED);
+        // A missing key yields an empty list, so that map simply stays empty.
+        readMap(root.getList("progress", Tag.TAG_COMPOUND), PROGRESS);
+        readMap(root.getList("started", Tag.TAG_COMPOUND),  STARTED);
+        readMap(root.getList("completed", Tag.TAG_COMPOUND), COMPLETED);
     }
 
     private static ListTag writeMap(Map<Long, Long> map) {

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Cross-party unique-claim store (server-side, mutable runtime state).
@@ -102,7 +103,7 @@ public final class UniqueClaims {
         CLAIMS.clear();
         if (root == null) return;
         // A missing "claims" key gives an empty list, leaving the map empty.
-        ListTag claims = root.getList("claims", 10 /* CompoundTag */);
+        ListTag claims = root.getList("claims", Tag.TAG_COMPOUND);
         for (int i = 0; i < claims.size(); i++) {
             CompoundTag e = claims.getCompound(i);
             // A duplicate quest id in the list overwrites the earlier owner.
