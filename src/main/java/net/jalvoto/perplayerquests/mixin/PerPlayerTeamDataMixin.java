@@ -11,8 +11,11 @@ import dev.ftb.mods.ftbquests.util.QuestKey;
 import it.unimi.dsi.fastutil.objects.Object2LongMap;
 import it.unimi.dsi.fastutil.objects.Object2LongOpenHashMap;
 
+import java.util.ArrayDeque;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -63,7 +66,7 @@ public abstract class PerPlayerTeamDataMixin implements IPerPlayerStore {
     // Acting player for the current per-player scope; null outside the scope.
     @Override public void ppq$beginPerPlayer(UUID actor) { ppq$activeActor = actor; }
     @Override public void ppq$endPerPlayer() { ppq$activeActor = null; }
-    @Override public java.util.UUID ppq$activeActor() { return ppq$activeActor; }
+    @Override public UUID ppq$activeActor() { return ppq$activeActor; }
 
     // ---- forceCollapsedDeps scope ----
     // Counter (not bool) so nested scopes don't blow away the outer scope when the inner one clears.
@@ -78,7 +81,7 @@ public abstract class PerPlayerTeamDataMixin implements IPerPlayerStore {
 
     // ---- forcedActor scope ----
     // Stack so each nested scope reads its own actor, and the outer one is restored afterwards.
-    @Unique private final java.util.ArrayDeque<UUID> ppq$forcedActorStack = new java.util.ArrayDeque<>();
+    @Unique private final ArrayDeque<UUID> ppq$forcedActorStack = new ArrayDeque<>();
 
     @Override public void ppq$beginForceActorDeps(UUID actor) { ppq$forcedActorStack.push(actor); }
     @Override public void ppq$endForceActorDeps() {
@@ -287,7 +290,7 @@ public abstract class PerPlayerTeamDataMixin implements IPerPlayerStore {
     @Override
     public void mqt$forEachEntry(EntryConsumer consumer) {
         // Use the union of keys across maps to handle sparse data uniformly.
-        java.util.Set<QuestKey> keys = new java.util.HashSet<>();
+        Set<QuestKey> keys = new HashSet<>();
         keys.addAll(mqt$taskProgressMap().keySet());
         keys.addAll(mqt$startedMap().keySet());
         keys.addAll(mqt$completedMap().keySet());
@@ -301,7 +304,7 @@ public abstract class PerPlayerTeamDataMixin implements IPerPlayerStore {
 
     @Override
     public void mqt$forEachRepeatEntry(RepeatEntryConsumer consumer) {
-        java.util.Set<QuestKey> keys = new java.util.HashSet<>();
+        Set<QuestKey> keys = new HashSet<>();
         keys.addAll(mqt$completionCountMap().keySet());
         keys.addAll(mqt$repeatableTimeMap().keySet());
         for (QuestKey k : keys) {
