@@ -14,7 +14,7 @@ public final class PerPlayerQuests {
     public static final String MOD_ID = "perplayerquests";
 
     public static void init() {
-        PlayerEvent.PLAYER_JOIN.register((PlayerEvent.PlayerJoin) player -> PerPlayerLifecycle.onJoin(player));
+        PlayerEvent.PLAYER_JOIN.register(player -> PerPlayerLifecycle.onJoin(player));
 
         // Each storage loads once the server has started and saves while it stops. Keep each
         // load/save pair together so whatever is loaded is also written back.

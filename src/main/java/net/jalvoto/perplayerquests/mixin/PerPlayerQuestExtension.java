@@ -53,10 +53,9 @@ public abstract class PerPlayerQuestExtension implements IPerPlayerObject {
 
     @Override
     public IPerPlayerObject.Collapse mqt$getCollapse() {
-        IPerPlayerObject.Collapse collapse = mqt$collapse;
         // Getters fall back to the defaults, so callers never see null whatever path wrote the
         // field.
-        return collapse == null ? IPerPlayerObject.Collapse.ANY : collapse;
+        return mqt$collapse == null ? IPerPlayerObject.Collapse.ANY : mqt$collapse;
     }
 
     @Override
@@ -76,8 +75,7 @@ public abstract class PerPlayerQuestExtension implements IPerPlayerObject {
 
     @Override
     public IPerPlayerObject.ExclusivityScope mqt$getExclusivityScope() {
-        IPerPlayerObject.ExclusivityScope s = mqt$exclusivityScope;
-        return s == null ? IPerPlayerObject.ExclusivityScope.TEAM : s;
+        return mqt$exclusivityScope == null ? IPerPlayerObject.ExclusivityScope.TEAM : mqt$exclusivityScope;
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class UniqueQuestVisibilityMixin {
 	 */
 	@Inject(method = "isVisible", at = @At("HEAD"), cancellable = true, remap = false)
 	private void mqt$hideClaimedUnique(TeamData data, CallbackInfoReturnable<Boolean> cir) {
-		Object self = (Object) this;
+		Object self = this;
 		if (!(self instanceof IUniqueQuest u) || !u.mqt$isUniqueGlobal()) return;
 		if (u.mqt$getUniqueView() != IUniqueQuest.UniqueView.HIDDEN_FOR_OTHERS) return;
 

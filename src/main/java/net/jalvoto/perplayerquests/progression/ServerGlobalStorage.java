@@ -20,11 +20,10 @@ public final class ServerGlobalStorage {
 
     private ServerGlobalStorage() {}
 
-    private static final LevelResource ROOT = LevelResource.ROOT;
     private static final String FILE = "perplayerquests_server_global.dat";
 
     private static Path file(MinecraftServer server) {
-        return server.getWorldPath(ROOT).resolve(FILE);
+        return server.getWorldPath(LevelResource.ROOT).resolve(FILE);
     }
 
     /** Load from disk into the store (or clear it if no file or the file is unreadable). */

@@ -17,11 +17,10 @@ public final class UniqueClaimStorage {
 
     private UniqueClaimStorage() {}
 
-    private static final LevelResource ROOT = LevelResource.ROOT;
     private static final String FILE = "perplayerquests_unique_claims.dat";
 
     private static Path file(MinecraftServer server) {
-        return server.getWorldPath(ROOT).resolve(FILE);
+        return server.getWorldPath(LevelResource.ROOT).resolve(FILE);
     }
 
     /** Load the store from disk into the claim map (or clear it if no file). */
@@ -43,9 +42,8 @@ public final class UniqueClaimStorage {
 
     /** Save the claim map to disk. */
     public static void save(MinecraftServer server) {
-        Path path = file(server);
         try {
-            NbtIo.write(UniqueClaims.save(), path);
+            NbtIo.write(UniqueClaims.save(), file(server));
         } catch (IOException e) {
             // Reported to the server log, not thrown, so the stopping hooks after this one still run.
             e.printStackTrace();

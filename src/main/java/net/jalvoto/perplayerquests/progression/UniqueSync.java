@@ -52,10 +52,9 @@ public final class UniqueSync {
         snapshot.forEach((questId, owner) -> {
             // Offline owners get an empty name, so clients show the anonymous label for them too.
             ServerPlayer p = server.getPlayerList().getPlayer(owner);
-            String realName = p != null ? p.getGameProfile().getName() : "";
             // When the quest declares ANONYMOUS display, the synced name is empty so the
             // client's localized "anonymous" label is used for every viewer.
-            String name = realName;
+            String name = p != null ? p.getGameProfile().getName() : "";
             // With no server quest file, names are sent unanonymized.
             if (ServerQuestFile.INSTANCE != null) {
                 // An id that is missing or not an IUniqueQuest keeps the real name.
