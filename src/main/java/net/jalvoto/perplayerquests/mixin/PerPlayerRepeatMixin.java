@@ -120,7 +120,7 @@ public abstract class PerPlayerRepeatMixin {
             remap = false)
     private int ppq$redirectCompletionCountMerge(Long2IntMap map, long questId, int value,
                                                  BiFunction<? super Integer, ? super Integer, ? extends Integer> fn,
-                                                 UUID player, Reward reward, long d) {
+                                                 UUID player, Reward reward, long date) {
         Quest quest = reward.getQuest();
         if (ppq$perPlayer(quest) && this instanceof IPerPlayerStore store) {
             // value is the increment merge would apply. With a stored count of 2 and value 1, this
@@ -143,7 +143,7 @@ public abstract class PerPlayerRepeatMixin {
             at = @At(value = "INVOKE", target = "Lit/unimi/dsi/fastutil/longs/Long2LongMap;put(JJ)J"),
             remap = false)
     private long ppq$redirectRepeatableTimePut(Long2LongMap map, long questId, long when,
-                                               UUID player, Reward reward, long d) {
+                                               UUID player, Reward reward, long date) {
         Quest quest = reward.getQuest();
         if (ppq$perPlayer(quest) && this instanceof IPerPlayerStore store) {
             // The team-wide repeatable-time map is left unwritten, so other players on the team

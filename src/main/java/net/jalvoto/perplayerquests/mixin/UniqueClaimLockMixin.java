@@ -34,14 +34,14 @@ public abstract class UniqueClaimLockMixin {
 	@Inject(method = "getCannotStartReason", at = @At("HEAD"), cancellable = true, remap = false)
 	private void ppq$claimLockReason(Quest quest, CallbackInfoReturnable<Component> cir) {
 		TeamData self = (TeamData) (Object) this;
-		Component r = UniqueClaimLock.reasonForViewer(self, quest);
-		if (r != null) {
-			cir.setReturnValue(r);
+		Component claimReason = UniqueClaimLock.reasonForViewer(self, quest);
+		if (claimReason != null) {
+			cir.setReturnValue(claimReason);
 			return;
 		}
-		Component r2 = PerPlayerCollapseLock.reasonForViewer(self, quest);
-		if (r2 != null) {
-			cir.setReturnValue(r2);
+		Component collapseReason = PerPlayerCollapseLock.reasonForViewer(self, quest);
+		if (collapseReason != null) {
+			cir.setReturnValue(collapseReason);
 		}
 	}
 }
