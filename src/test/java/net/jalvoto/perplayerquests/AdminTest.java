@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J8, J11, J12, J13: edit-mode labels, the admin commands, the quest screen's admin menu and the member picker. */
+/** Edit-mode labels, the admin commands, the quest screen's admin menu and the member picker. */
 class AdminTest extends ConsoleTest {
     static final String A = "0000000000000A00", A1 = "0000000000000A01", B = "0000000000000B00", C = "0000000000000C00",
             F = "0000000000000F00", MAIN = "0000000000000100",

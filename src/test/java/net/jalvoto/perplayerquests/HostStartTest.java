@@ -13,7 +13,7 @@ import net.jalvoto.perplayerquests.api.IUniqueQuest;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 and the start: the mod loads, its command answers, and world state survives a restart. */
+/** The start: the mod loads, its command answers, and world state survives a restart. */
 class HostStartTest extends ConsoleTest {
 
     @Test

@@ -18,7 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** J3-J7 and J14-J16: per-player progress, its team view, notifications, repeats and syncing. */
+/** Per-player progress, its team view, notifications, repeats and syncing. */
 class PerPlayerTest extends ConsoleTest {
     static final String A = "0000000000000A00";
 

@@ -19,7 +19,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: a quest's and a task's settings, edited through the config group, saved and sent to clients. */
+/** A quest's and a task's settings, edited through the config group, saved and sent to clients. */
 class QuestSettingsTest {
 
     private final ClientQuestFile file = new ClientQuestFile();
