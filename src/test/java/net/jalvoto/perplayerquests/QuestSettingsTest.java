@@ -8,6 +8,7 @@ import dev.ftb.mods.ftblibrary.config.ConfigGroup;
 import dev.ftb.mods.ftbquests.client.ClientQuestFile;
 import dev.ftb.mods.ftbquests.quest.Chapter;
 import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.QuestObjectBase;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
 import net.jalvoto.perplayerquests.api.IPerPlayerObject;
@@ -27,18 +28,18 @@ class QuestSettingsTest {
 
     private static void edit(Object object, String group, String key, String value) {
         ConfigGroup config = new ConfigGroup("root");
-        ((dev.ftb.mods.ftbquests.quest.QuestObjectBase) object).fillConfigGroup(config);
+        ((QuestObjectBase) object).fillConfigGroup(config);
         assertTrue(config.getSubgroup(group).getValue(key).setValueFromString(value), group + "/" + key);
     }
 
-    private static <T extends dev.ftb.mods.ftbquests.quest.QuestObjectBase> T viaNbt(T from, T to) {
+    private static <T extends QuestObjectBase> T viaNbt(T from, T to) {
         CompoundTag nbt = new CompoundTag();
         from.writeData(nbt, HolderLookup.Provider.EMPTY);
         to.readData(nbt, HolderLookup.Provider.EMPTY);
         return to;
     }
 
-    private static <T extends dev.ftb.mods.ftbquests.quest.QuestObjectBase> T viaNet(T from, T to) {
+    private static <T extends QuestObjectBase> T viaNet(T from, T to) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         from.writeNetData(buf);
         to.readNetData(new RegistryFriendlyByteBuf(buf.toByteArray()));
